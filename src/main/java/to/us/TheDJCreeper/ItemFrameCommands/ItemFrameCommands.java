@@ -418,7 +418,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
 
     // Key of a frame in data.yml: world name, coordinates and facing
     private String getID(ItemFrame frame) {
-        return frame.getLocation().getWorld().getName() + (int) frame.getLocation().getX() + (int) frame.getLocation().getY() + frame.getLocation().getBlockZ() + frame.getFacing().toString();
+        return frame.getLocation().getWorld().getName() + frame.getLocation().getBlockX() + frame.getLocation().getBlockY() + frame.getLocation().getBlockZ() + frame.getFacing().toString();
     }
     
     private boolean hasBackground(ItemFrame frame) {

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's Command: a command that plugin.yml gives to the plugin.
+package org.bukkit.command;
+
+public class Command {
+    private final String label;
+
+    public Command(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

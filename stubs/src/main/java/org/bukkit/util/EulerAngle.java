@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's EulerAngle.
+package org.bukkit.util;
+
+public class EulerAngle {
+    private final double x, y, z;
+
+    public EulerAngle(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
