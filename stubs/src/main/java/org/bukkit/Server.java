@@ -26,6 +26,7 @@ import org.bukkit.event.hanging.HangingBreakByEntityEvent;
 import org.bukkit.event.hanging.HangingBreakEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -33,7 +34,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private static final String HINT = "Lines: join NAME [op] [PERMISSION...] | frame X Y Z FACING [MATERIAL]"
+    private static final String HINT = "Lines: join NAME [op] [PERMISSION...] | quit NAME | frame X Y Z FACING [MATERIAL]"
             + " | NAME click|shift-click|break X Y Z | NAME /COMMAND | break X Y Z | money NAME [AMOUNT] | entities";
 
     final Map<String, Player> players = new LinkedHashMap<String, Player>();
@@ -54,6 +55,12 @@ public class Server {
         @Override
         public String getName() {
             return "CONSOLE";
+        }
+
+        // the console holds every permission
+        @Override
+        public boolean hasPermission(String permission) {
+            return true;
         }
     };
 
@@ -118,6 +125,9 @@ public class Server {
                 Player player = new Player(words[1], op, Arrays.asList(words).subList(op ? 3 : 2, words.length), out);
                 players.put(player.getName(), player);
                 pluginManager.callEvent(new PlayerJoinEvent(player));
+            } else if (words[0].equals("quit")) {
+                pluginManager.callEvent(new PlayerQuitEvent(player(words[1])));
+                players.remove(words[1]);
             } else if (words[0].equals("frame")) {
                 hang(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]),
                         BlockFace.valueOf(words[4].toUpperCase()), words.length > 5 ? Material.matchMaterial(words[5]) : Material.AIR);

@@ -28,6 +28,7 @@ import org.bukkit.event.hanging.HangingBreakByEntityEvent;
 import org.bukkit.event.hanging.HangingBreakEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -95,7 +96,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         
-        Player player = (Player) sender;
+        CommandSender player = sender;
         
         if (cmd.getLabel().equalsIgnoreCase("itemframecommands")) {
             
@@ -164,7 +165,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                         
                         if (args[1].equalsIgnoreCase("none") || args[1].equalsIgnoreCase("null")) {
                             
-                            if (frame.getItem().hasItemMeta() && frame.getItem().hasItemMeta()) {
+                            if (frame.getItem().hasItemMeta() && frame.getItem().getItemMeta().hasDisplayName()) {
                                 ItemStack frameStack = frame.getItem();
                                 ItemMeta frameMeta = frameStack.getItemMeta();
                                 frameMeta.setDisplayName(null);
@@ -208,7 +209,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                 } else {
                     if (args[1].equalsIgnoreCase("none") || args[1].equalsIgnoreCase("null")) {
                         Double oldPrice = data.getDouble(getID(editing.get(player)) + ".price");
-                        if (oldPrice != 0) {
+                        if (data.isSet(getID(editing.get(player)) + ".price")) {
                             data.set(getID(editing.get(player)) + ".price", null);
                             saveData();
                             sender.sendMessage("&a&lSUCCESS »&r &7Removed price: &a".replace("&", "§") + oldPrice);
@@ -357,6 +358,10 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
             edit(player, frame, ID);
         } else {
 
+            if (!data.isSet(ID + ".command")) {
+                return;
+            }
+
             if (!player.hasPermission("ifc.use")) {
                 player.sendMessage("&c&lERROR »&r &7You do not have permission to use ItemFrameCommands!".replace("&", "§"));
                 return;
@@ -414,6 +419,11 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
             player.sendMessage("&e&lItemFrameCommands »&r &7Economy price functionality disabled. Install Vault and an economy plugin!".replace("&", "§"));
         }
         
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        editing.remove(e.getPlayer());
     }
 
     // Key of a frame in data.yml: world name, coordinates and facing

@@ -148,9 +148,13 @@ public class ItemFrameCommandsTest {
         run("op /ifc setcmd *give %p diamond");
         assertHas(run("ann click 0 64 0", "ann /me", "op click 0 64 0", "op /me"), "ann issued server command: /give ann diamond (op)\n",
                 "ann issued server command: /me\n", "op issued server command: /give op diamond (op)\n", "op issued server command: /me (op)\n");
+        run("op /ifc setcmd @ifc reload");
+        assertHas(run("ann click 0 64 0"), "[CONSOLE] SUCCESS » Reloaded data.yml.");
         run("join ann");
         assertHas(run("ann click 0 64 0"), "[ann] ERROR » You do not have permission to use ItemFrameCommands!");
         assertFalse(printed.toString("UTF-8").contains("issued"));
+        // a frame with no command is left to the game
+        assertEquals("", run("frame 1 64 0 north", "ann click 1 64 0"));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class Player extends Entity implements CommandSender {
         this.op = op;
     }
 
+    @Override
     public boolean hasPermission(String permission) {
         return op || permissions.contains(permission);
     }
