@@ -96,16 +96,14 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         
-        CommandSender player = sender;
-        
         if (cmd.getLabel().equalsIgnoreCase("itemframecommands")) {
             
             if (args.length == 0) {
                 sender.sendMessage("&c&lERROR »&r &7Incorrect Usage. Shift-click an Item Frame to edit or type &c/ifc ?&7 for a list of commands.".replace("&", "§"));
             } else if (args[0].equalsIgnoreCase("setcommand") || args[0].equalsIgnoreCase("setcmd")) {
                 
-                if (!player.hasPermission("ifc.cmd.setcmd") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setcmd&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.setcmd") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setcmd&7!".replace("&", "§"));
                     return false;
                 }
                 
@@ -117,11 +115,11 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                     for (int x = 2; x < args.length; x++) {
                         command = command + args[x] + " ";
                     }
-                    if (editing.get(player) != null) {
+                    if (editing.get(sender) != null) {
                         if (args[1].equalsIgnoreCase("none") || args[1].equalsIgnoreCase("null")) {
-                            String oldCommand = data.getString(getID(editing.get(player)) + ".command");
+                            String oldCommand = data.getString(getID(editing.get(sender)) + ".command");
                             if (oldCommand != null) {
-                                data.set(getID(editing.get(player)) + ".command", null);
+                                data.set(getID(editing.get(sender)) + ".command", null);
                                 saveData();
                                 sender.sendMessage("&a&lSUCCESS »&r &7Removed command: &a".replace("&", "§") + oldCommand);
                             } else {
@@ -129,7 +127,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                             }
                             return false;
                         }
-                        String ID = getID(editing.get(player));
+                        String ID = getID(editing.get(sender));
                         data.set(ID + ".command", command);
                         saveData();
                         sender.sendMessage("&a&lSUCCESS »&r &7Set command:&a ".replace("&", "§") + command.replace("&", "§"));
@@ -140,12 +138,12 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                 
             } else if (args[0].equalsIgnoreCase("setname") || args[0].equalsIgnoreCase("name")) {
                 
-                if (!player.hasPermission("ifc.cmd.name") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.name&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.name") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.name&7!".replace("&", "§"));
                     return false;
                 }
                 
-                ItemFrame frame = editing.get(player);
+                ItemFrame frame = editing.get(sender);
                 
                 if (args.length == 1) {
                     sender.sendMessage("&e&lUSAGE »&r &7/ifc name <text>".replace("&", "§"));
@@ -156,7 +154,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                         name = name + " " + args[x];
                     }
                     
-                    if (editing.get(player) != null) {
+                    if (editing.get(sender) != null) {
                         
                         if (frame.getItem().getType() == Material.AIR) {
                             sender.sendMessage("&c&lERROR »&r &7This Item Frame doesn't have an item.".replace("&", "§"));
@@ -171,7 +169,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                                 frameMeta.setDisplayName(null);
                                 frameStack.setItemMeta(frameMeta);
                                 frame.setItem(frameStack);
-                                player.sendMessage("&a&lSUCCESS »&r &7Removed Item Frame name!".replace("&", "§"));
+                                sender.sendMessage("&a&lSUCCESS »&r &7Removed Item Frame name!".replace("&", "§"));
                             } else {
                                 sender.sendMessage("&c&lERROR »&r &7This Item Frame doesn't have a name.".replace("&", "§"));
                                 return false;
@@ -187,7 +185,7 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                         frameMeta.setDisplayName(displayName);
                         frameStack.setItemMeta(frameMeta);
                         frame.setItem(frameStack);
-                        player.sendMessage("&a&lSUCCESS »&r &7Set Item Frame name to ".replace("&", "§") + displayName);
+                        sender.sendMessage("&a&lSUCCESS »&r &7Set Item Frame name to ".replace("&", "§") + displayName);
                         
                     } else {
                         sender.sendMessage("&c&lERROR »&r &7You are not editing an Item Frame. Shift-click a frame to edit.".replace("&", "§"));
@@ -197,20 +195,20 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                 
             } else if (args[0].equalsIgnoreCase("setprice")) {
                 
-                if (!player.hasPermission("ifc.cmd.setprice") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setprice&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.setprice") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setprice&7!".replace("&", "§"));
                     return false;
                 }
                 
-                if (editing.get(player) == null) {
+                if (editing.get(sender) == null) {
                     sender.sendMessage("&c&lERROR »&r &7You are not editing an Item Frame. Shift-click a frame to edit.".replace("&", "§"));
                 } else if (args.length == 1) {
                     sender.sendMessage("&e&lUSAGE »&r &7/ifc setprice <price>".replace("&", "§"));
                 } else {
                     if (args[1].equalsIgnoreCase("none") || args[1].equalsIgnoreCase("null")) {
-                        Double oldPrice = data.getDouble(getID(editing.get(player)) + ".price");
-                        if (data.isSet(getID(editing.get(player)) + ".price")) {
-                            data.set(getID(editing.get(player)) + ".price", null);
+                        Double oldPrice = data.getDouble(getID(editing.get(sender)) + ".price");
+                        if (data.isSet(getID(editing.get(sender)) + ".price")) {
+                            data.set(getID(editing.get(sender)) + ".price", null);
                             saveData();
                             sender.sendMessage("&a&lSUCCESS »&r &7Removed price: &a".replace("&", "§") + oldPrice);
                         } else {
@@ -227,9 +225,9 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                             return false;
                         }
 
-                        if (editing.get(player) != null) {
+                        if (editing.get(sender) != null) {
 
-                            String ID = getID(editing.get(player));
+                            String ID = getID(editing.get(sender));
                             data.set(ID + ".price", doublePrice);
                             saveData();
                             sender.sendMessage("&a&lSUCCESS »&r &7Set price to &a$".replace("&", "§") + doublePrice);
@@ -241,17 +239,17 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                 
             } else if (args[0].equalsIgnoreCase("setbg")) {
                 
-                if (!player.hasPermission("ifc.cmd.setbg") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setbg&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.setbg") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.setbg&7!".replace("&", "§"));
                     return false;
                 }
                 
                 if (args.length == 1) {
                     sender.sendMessage("&e&lUSAGE »&r &7/ifc setbg <block>".replace("&", "§"));
                 } else if (args.length == 2) {
-                    if (editing.get(player) != null) {
+                    if (editing.get(sender) != null) {
 
-                        ItemFrame frame = editing.get(player);
+                        ItemFrame frame = editing.get(sender);
                         String ID = getID(frame);
                         
                         if (args[1].equalsIgnoreCase("air")) {
@@ -299,30 +297,30 @@ public class ItemFrameCommands extends JavaPlugin implements Listener {
                 
             } else if (args[0].equalsIgnoreCase("reload") || args[0].equalsIgnoreCase("rl")) {
                 
-                if (!player.hasPermission("ifc.cmd.reload") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.reload&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.reload") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.reload&7!".replace("&", "§"));
                     return false;
                 }
                 
                 try {
                     data.load(dataFile);
                 } catch (FileNotFoundException e) {
-                    player.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded as it does not exist.".replace("&", "§"));
+                    sender.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded as it does not exist.".replace("&", "§"));
                     return false;
                 } catch (IOException e) {
-                    player.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded.".replace("&", "§"));
+                    sender.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded.".replace("&", "§"));
                     return false;
                 } catch (InvalidConfigurationException e) {
-                    player.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded. Check for any errors within the file.".replace("&", "§"));
+                    sender.sendMessage("&c&lERROR »&r &cdata.yml &7could not be loaded. Check for any errors within the file.".replace("&", "§"));
                     return false;
                 }
                 
-                player.sendMessage("&a&lSUCCESS »&r &7Reloaded data.yml.".replace("&", "§"));
+                sender.sendMessage("&a&lSUCCESS »&r &7Reloaded data.yml.".replace("&", "§"));
                 
             } else if (args[0].equalsIgnoreCase("?") || args[0].equalsIgnoreCase("help")) {
                 
-                if (!player.hasPermission("ifc.cmd.help") && !player.hasPermission("ifc.cmd.*")) {
-                    player.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.help&7!".replace("&", "§"));
+                if (!sender.hasPermission("ifc.cmd.help") && !sender.hasPermission("ifc.cmd.*")) {
+                    sender.sendMessage("&c&lERROR »&r &7You do not have the permission &cifc.cmd.help&7!".replace("&", "§"));
                     return false;
                 }
             
